@@ -575,13 +575,15 @@ public class ScreenFilterService extends Service implements View.OnClickListener
 
 	/**
 	 * A missing brightness falls back to rgbMax, which is the fully opaque overlay if rgbMax
-	 * equals the alpha maximum.
+	 * equals the alpha maximum. The icon's progress starts from it, so a press without a drag
+	 * saves it unchanged.
 	 */
 	private void setPannelSetBright() throws Exception {
 		seekbarBrightValString = Tools.getPreferences(mContext, "pannelBrightVal");
 		if (seekbarBrightValString == null || "".equals(seekbarBrightValString)) {
 			seekbarBrightValString = StaticVoSetting.rgbMax + "";
 		}
+		progress = Integer.parseInt(seekbarBrightValString);
 	}
 
 	public static void removeView() {
