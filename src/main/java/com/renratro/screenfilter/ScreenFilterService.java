@@ -322,6 +322,7 @@ public class ScreenFilterService extends Service implements View.OnClickListener
 				
 			} else if ("StartFilter".equals(command)) {
 
+				transLayoutLL = null;
 				removeView();
 				setNotification(command);
 

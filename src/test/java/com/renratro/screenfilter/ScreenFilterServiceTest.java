@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,9 +108,11 @@ public class ScreenFilterServiceTest {
 		assertNotNull(ScreenFilterService.iconPoint);
 		assertEquals("Filter on", statusLine());
 
+		// StartFilter while the overlay is shown lays a new one, painted from the settings.
 		set("pannelColor", String.valueOf(0xFF1565C0));
 		set("pannelBrightVal", "200");
-		command(null);
+		command("StartFilter");
+		assertSame(ScreenFilterService.viewlayout, ScreenFilterService.transLayoutLL);
 		ColorDrawable panel = (ColorDrawable) ScreenFilterService.transLayoutLL.getBackground();
 		assertEquals(0x1565C0, panel.getColor() & 0xFFFFFF);
 		assertEquals(200, panel.getAlpha());
