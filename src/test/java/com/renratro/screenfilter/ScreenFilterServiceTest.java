@@ -77,10 +77,14 @@ public class ScreenFilterServiceTest {
 		}
 	}
 
-	private String statusLine() {
-		View shown = shadowOf(host.service).getLastForegroundNotification().contentView
+	private View notification() {
+		return shadowOf(host.service).getLastForegroundNotification().contentView
 				.apply(host.app, new FrameLayout(host.app));
-		return ((TextView) shown.findViewById(R.id.textViewtServiceNm)).getText().toString();
+	}
+
+	private String statusLine() {
+		return ((TextView) notification().findViewById(R.id.textViewtServiceNm)).getText()
+				.toString();
 	}
 
 	private static String text(int id) {
@@ -266,8 +270,7 @@ public class ScreenFilterServiceTest {
 
 	@Test
 	public void notificationButtonsReachTheReceiverAndThePage() {
-		View shown = shadowOf(host.service).getLastForegroundNotification().contentView
-				.apply(host.app, new FrameLayout(host.app));
+		View shown = notification();
 		shown.findViewById(R.id.home_service).performClick();
 		assertEquals(ScreenFilterMain.class.getName(),
 				shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
@@ -277,8 +280,7 @@ public class ScreenFilterServiceTest {
 		assertNull(ScreenFilterService.viewlayout);
 		assertEquals("Filter off", statusLine());
 
-		shown = shadowOf(host.service).getLastForegroundNotification().contentView
-				.apply(host.app, new FrameLayout(host.app));
+		shown = notification();
 		shown.findViewById(R.id.textViewtServiceNm).performClick();
 		host.deliver();
 		assertNotNull(ScreenFilterService.viewlayout);
