@@ -91,6 +91,13 @@ public class ScreenFilterServiceTest {
 		return ((TextView) ScreenFilterService.popWindow.findViewById(id)).getText().toString();
 	}
 
+	/** The time shown is the one taken just before or just after it, as a second may pass. */
+	private void assertShowsTime(String format, String before) {
+		String shown = text(R.id.tvTime);
+		assertTrue(shown, shown.equals(before)
+				|| shown.equals(Tools.currentDay(host.app, format)));
+	}
+
 	private static void click(int id) {
 		ScreenFilterService.popWindow.findViewById(id).performClick();
 	}
@@ -229,13 +236,15 @@ public class ScreenFilterServiceTest {
 		shadowOf(wifi).setSSID("HomeNet");
 		shadowOf((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE))
 				.setConnectionInfo(wifi);
+		String before = Tools.currentDay(host.app, "1");
 		doublePress();
 		assertEquals("Battery : 80%", text(R.id.tvBattery));
-		assertEquals(Tools.currentDay(host.app, "1"), text(R.id.tvTime));
+		assertShowsTime("1", before);
 		for (String format : new String[] { "2", "3", "4", "1" }) {
+			before = Tools.currentDay(host.app, format);
 			click(R.id.tvTime);
 			assertEquals(format, Tools.getPreferences(host.app, "timeViewer"));
-			assertEquals(Tools.currentDay(host.app, format), text(R.id.tvTime));
+			assertShowsTime(format, before);
 		}
 
 		click(R.id.tvBattery);
