@@ -79,6 +79,10 @@ public class ScreenFilterMainTest {
 		assertNotNull(ScreenFilterService.iconPoint);
 		LinearLayout ads = page.findViewById(R.id.adLayout);
 		assertTrue(ads.getChildAt(ads.getChildCount() - 1) instanceof AdView);
+		// The settings get the screen; the ad row keeps a banner's height.
+		LinearLayout settings = page.findViewById(R.id.includelayout);
+		assertTrue(settings.getChildAt(0).getHeight() > 0);
+		assertTrue(ads.getHeight() <= 50 * page.getResources().getDisplayMetrics().density);
 	}
 
 	@Test
