@@ -336,7 +336,7 @@ public class ScreenFilterService extends Service implements View.OnClickListener
 
 				// Unlike StartFilter, the views are added without removing any that are already
 				// shown.
-				setNotification(command);
+				setNotification("StartFilter");
 
 				displayOneLayout();
 				displayIconPoint();

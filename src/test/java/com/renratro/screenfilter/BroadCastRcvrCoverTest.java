@@ -3,8 +3,12 @@ package com.renratro.screenfilter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +52,13 @@ public class BroadCastRcvrCoverTest {
 		broadcast(Intent.ACTION_SCREEN_ON);
 		assertNotNull(ScreenFilterService.transLayoutLL);
 		assertNotNull(ScreenFilterService.iconPoint);
+		// The status line tells the filter is on, and a tap turns it off.
+		View status = shadowOf(host.service).getLastForegroundNotification().contentView
+				.apply(host.app, new FrameLayout(host.app)).findViewById(R.id.textViewtServiceNm);
+		assertEquals("Filter on", ((TextView) status).getText().toString());
+		status.performClick();
+		host.deliver();
+		assertNull(ScreenFilterService.viewlayout);
 	}
 
 	@Test
