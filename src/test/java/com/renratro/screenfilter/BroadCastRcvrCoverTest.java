@@ -3,11 +3,9 @@ package com.renratro.screenfilter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -53,8 +51,7 @@ public class BroadCastRcvrCoverTest {
 		assertNotNull(ScreenFilterService.transLayoutLL);
 		assertNotNull(ScreenFilterService.iconPoint);
 		// The status line tells the filter is on, and a tap turns it off.
-		View status = shadowOf(host.service).getLastForegroundNotification().contentView
-				.apply(host.app, new FrameLayout(host.app)).findViewById(R.id.textViewtServiceNm);
+		View status = host.notification().findViewById(R.id.textViewtServiceNm);
 		assertEquals("Filter on", ((TextView) status).getText().toString());
 		status.performClick();
 		host.deliver();

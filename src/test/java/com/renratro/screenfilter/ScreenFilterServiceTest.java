@@ -18,7 +18,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -77,13 +76,8 @@ public class ScreenFilterServiceTest {
 		}
 	}
 
-	private View notification() {
-		return shadowOf(host.service).getLastForegroundNotification().contentView
-				.apply(host.app, new FrameLayout(host.app));
-	}
-
 	private String statusLine() {
-		return ((TextView) notification().findViewById(R.id.textViewtServiceNm)).getText()
+		return ((TextView) host.notification().findViewById(R.id.textViewtServiceNm)).getText()
 				.toString();
 	}
 
@@ -279,7 +273,7 @@ public class ScreenFilterServiceTest {
 
 	@Test
 	public void notificationButtonsReachTheReceiverAndThePage() {
-		View shown = notification();
+		View shown = host.notification();
 		shown.findViewById(R.id.home_service).performClick();
 		assertEquals(ScreenFilterMain.class.getName(),
 				shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
@@ -289,7 +283,7 @@ public class ScreenFilterServiceTest {
 		assertNull(ScreenFilterService.viewlayout);
 		assertEquals("Filter off", statusLine());
 
-		shown = notification();
+		shown = host.notification();
 		shown.findViewById(R.id.textViewtServiceNm).performClick();
 		host.deliver();
 		assertNotNull(ScreenFilterService.viewlayout);

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +44,12 @@ public class SystemHost {
 			controller.withIntent(intent).startCommand(0, 0);
 		}
 		return service;
+	}
+
+	/** The service's notification as it is shown. */
+	public View notification() {
+		return shadowOf(service).getLastForegroundNotification().contentView
+				.apply(app, new FrameLayout(app));
 	}
 
 	/** Ends the service and the torch, which outlive a test in static fields. */
