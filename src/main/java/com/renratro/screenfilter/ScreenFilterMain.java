@@ -810,13 +810,16 @@ public class ScreenFilterMain extends Activity implements OnClickListener {
 
 	/**
 	 * layoutSetting runs before super.onResume, so the screen is rebuilt from preferences each
-	 * time it returns to the foreground.
+	 * time it returns to the foreground. The banner is made once and resumed after that.
 	 */
 	@Override
 	protected void onResume() {
 		try {
 			layoutSetting();
-			this.displayAdView();
+			if (adView == null)
+				this.displayAdView();
+			else
+				adView.resume();
 		} catch (Exception e) {
 			e.printStackTrace();
 
@@ -825,7 +828,16 @@ public class ScreenFilterMain extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onPause() {
+		if (adView != null)
+			adView.pause();
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
+		if (adView != null)
+			adView.destroy();
 		super.onDestroy();
 	}
 

@@ -348,7 +348,7 @@ public class ScreenFilterService extends Service implements View.OnClickListener
 				
 				displayIconPoint();
 				
-				setNotification("StartFilter");
+				setNotification(viewlayout != null ? "StartFilter" : "StopFilter");
 
 			} else if ("NotificationtY".equals(command)
 					|| "NotificationtN".equals(command)) {
@@ -536,7 +536,8 @@ public class ScreenFilterService extends Service implements View.OnClickListener
 				if (progress > StaticVoSetting.rgbMax)
 					progress = StaticVoSetting.rgbMax;
 
-				transLayoutLL.getBackground().setAlpha(progress);
+				if (transLayoutLL != null)
+					transLayoutLL.getBackground().setAlpha(progress);
 
 				mWindowManager.updateViewLayout(iconPoint, pointParam);
 
@@ -622,6 +623,7 @@ public class ScreenFilterService extends Service implements View.OnClickListener
 				if (iconPoint == null) {
 					iconPoint = layoutInflater.inflate(R.layout.icon_point, null);
 				}
+				setPannelSetBright();
 	
 				tvIconPoint = null;
 	

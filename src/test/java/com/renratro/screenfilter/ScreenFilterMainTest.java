@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -33,12 +34,14 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenFilterMainTest {
 	private SystemHost host;
+	private ActivityController<ScreenFilterMain> controller;
 	private ScreenFilterMain page;
 
 	@Before
 	public void launch() {
 		host = new SystemHost();
-		page = Robolectric.buildActivity(ScreenFilterMain.class).setup().get();
+		controller = Robolectric.buildActivity(ScreenFilterMain.class).setup();
+		page = controller.get();
 		host.deliver();
 	}
 
@@ -78,11 +81,14 @@ public class ScreenFilterMainTest {
 		assertEquals(126, overlayAlpha());
 		assertNotNull(ScreenFilterService.iconPoint);
 		LinearLayout ads = page.findViewById(R.id.adLayout);
-		assertTrue(ads.getChildAt(ads.getChildCount() - 1) instanceof AdView);
+		assertTrue(ads.getChildAt(0) instanceof AdView);
 		// The settings get the screen; the ad row keeps a banner's height.
 		LinearLayout settings = page.findViewById(R.id.includelayout);
 		assertTrue(settings.getChildAt(0).getHeight() > 0);
 		assertTrue(ads.getHeight() <= 50 * page.getResources().getDisplayMetrics().density);
+		// One banner, kept when the page comes back from the background.
+		controller.pause().resume();
+		assertEquals(1, ads.getChildCount());
 	}
 
 	@Test

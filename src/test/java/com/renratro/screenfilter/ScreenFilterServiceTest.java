@@ -159,6 +159,23 @@ public class ScreenFilterServiceTest {
 	}
 
 	@Test
+	public void iconChosenWhileTheServiceIsDownSetsTheNextOverlay() {
+		// The page sends SelectIconY while exeServiceYn is True; a new service shows the icon alone.
+		host.app.stopService(new Intent(host.app, ScreenFilterService.class));
+		command("SelectIconY");
+		assertNull(ScreenFilterService.viewlayout);
+		View icon = ScreenFilterService.iconPoint;
+		touch(icon, MotionEvent.ACTION_DOWN, 160, 235);
+		touch(icon, MotionEvent.ACTION_UP, 160, 235);
+		assertEquals("127", Tools.getPreferences(host.app, "pannelBrightVal"));
+		touch(icon, MotionEvent.ACTION_DOWN, 160, 235);
+		touch(icon, MotionEvent.ACTION_MOVE, 80, 435);
+		touch(icon, MotionEvent.ACTION_UP, 80, 435);
+		command("StartFilter");
+		assertEquals(192, ScreenFilterService.transLayoutLL.getBackground().getAlpha());
+	}
+
+	@Test
 	public void autoHideClosesTheIconAfterRelease() throws Exception {
 		set("spinnerAutoHidePosition", "1");
 		command(null);

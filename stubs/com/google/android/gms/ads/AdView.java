@@ -1,5 +1,5 @@
 // Stand-in for the ad service's banner view (not the real library): a plain View that serves no ad
-// and reports every load as done.
+// and reports every load as done. Pausing, resuming and destroying it have nothing to stop.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -26,5 +26,14 @@ public class AdView extends View {
 		if (adListener != null) {
 			adListener.onAdLoaded();
 		}
+	}
+
+	public void pause() {
+	}
+
+	public void resume() {
+	}
+
+	public void destroy() {
 	}
 }
