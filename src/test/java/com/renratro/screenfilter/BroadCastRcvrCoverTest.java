@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Broadcasts through the registered receiver to the service, jobs J19 to J21. */
+/** Broadcasts through the registered receiver to the service, and boot. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadCastRcvrCoverTest {
 	private SystemHost host;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** The settings page, jobs J1 to J11, launched as the phone launches it. */
+/** The settings page, launched as the phone launches it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenFilterMainTest {
 	private SystemHost host;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The service as the settings page starts it, jobs J12 to J18. */
+/** The service as the settings page starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenFilterServiceTest {
 	private SystemHost host;
