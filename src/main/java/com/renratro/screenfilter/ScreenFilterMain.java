@@ -481,11 +481,11 @@ public class ScreenFilterMain extends Activity implements OnClickListener {
 		String bright = Tools.getPreferences(getApplicationContext(),
 				"pannelBrightVal");
 		if (bright == null || "".equals(bright)) {
-			bright = "255";
+			bright = String.valueOf(StaticVoSetting.rgbMax);
 		}
 
 		seekbarBright = (SeekBar) this.findViewById(R.id.seekBarBright);
-		seekbarBright.setMax(255);
+		seekbarBright.setMax(StaticVoSetting.rgbMax);
 		// The bar is inverted against the stored value: progress = |rgbMax - pannelBrightVal|, and
 		// the release handler maps it back with the same formula. A missing value is first
 		// replaced by 255.
@@ -637,7 +637,7 @@ public class ScreenFilterMain extends Activity implements OnClickListener {
 			titleBlockingRate.setText(getString(R.string.app_blocking_rate) + " ( "
 					+(int)((Integer.parseInt(bright))/255f*100)+"% )");
 		} else {
-			seekbarBright.setProgress(255);
+			seekbarBright.setProgress(StaticVoSetting.rgbMax);
 			titleBlockingRate.setText("100%");
 		}
 

@@ -40,7 +40,7 @@ public class ScreenFilterService extends Service implements View.OnClickListener
 	public static WindowManager mWindowManager = null;
 	public static WindowManager.LayoutParams mParams = null;
 	private int MAX_X = -1, MAX_Y = -1;
-	private String seekbarBrightValString = "255";
+	private String seekbarBrightValString = StaticVoSetting.rgbMax + "";
 	private static Context mContext = null;
 	private RemoteViews remoteViews = null;
 	private PendingIntent mPendingIntent = null;
@@ -170,7 +170,7 @@ public class ScreenFilterService extends Service implements View.OnClickListener
 		String notificationYn  = Tools
 				.getPreferences(mContext, "btnNotificationtYn");
 		if ("True".equals(notificationYn)) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				remoteViews.setImageViewResource(R.id.home_power, R.drawable.button_power);
 				// All PendingIntents use request code 0. They stay distinct because their actions
 				// differ, and FLAG_UPDATE_CURRENT refreshes each one in place.
@@ -242,7 +242,7 @@ public class ScreenFilterService extends Service implements View.OnClickListener
 		} else {
 			// With notifications off, newer API levels leave the foreground state and drop the
 			// notification. Older levels stay in the foreground with an empty Notification.
-			if (Build.VERSION.SDK_INT > 17) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				stopForeground(true);
 			} else {
 				startForeground(5689, new Notification());
