@@ -44,7 +44,7 @@ public class ScreenFilterMain extends Activity implements OnClickListener {
 	private RelativeLayout relativeTopTab;
 	private Context mContext = null;
 	private WindowManager mWindowManager;
-	public static int iConHeight = 0, iConWidth = 0;
+	public static int displayHeight = 0, displayWidth = 0;
 	private LayoutInflater layoutInflater;
 
 	private SeekBar seekbarBright;
@@ -97,8 +97,8 @@ public class ScreenFilterMain extends Activity implements OnClickListener {
 			mWindowManager.getDefaultDisplay().getMetrics(metrics);
 			// This is the pixel size of the default display in the orientation current at
 			// creation. It is stored in public statics.
-			iConHeight = metrics.heightPixels;
-			iConWidth = metrics.widthPixels;
+			displayHeight = metrics.heightPixels;
+			displayWidth = metrics.widthPixels;
 			layoutInflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			relativeTopTab = (RelativeLayout) this
@@ -205,24 +205,24 @@ public class ScreenFilterMain extends Activity implements OnClickListener {
 				layoutSettingAfter();
 				break;
 			case R.id.btnNotificationtYn:
-				ComponentName cn2 = new ComponentName(this.getPackageName(),
+				ComponentName cn = new ComponentName(this.getPackageName(),
 						ScreenFilterService.class.getName());
-				Intent intentService2 = new Intent();
+				Intent intentService = new Intent();
 				if ("True".equals(Tools.getPreferences(this, "btnNotificationtYn"))) {
 					Tools.savePreferences(this, "btnNotificationtYn", "False");
-					intentService2.putExtra("command",
+					intentService.putExtra("command",
 							"NotificationtN");
 				} else {
 					Tools.savePreferences(this, "btnNotificationtYn", "True");
-					intentService2.putExtra("command",
+					intentService.putExtra("command",
 							"NotificationtY");
 				}
 
 				// The command is delivered only while the service is marked running. Otherwise
 				// only the saved preference changes.
 				if ("True".equals(Tools.getPreferences(mContext, "exeServiceYn"))) {
-					intentService2.setComponent(cn2);
-					startService(intentService2);
+					intentService.setComponent(cn);
+					startService(intentService);
 				}
 
 				layoutSettingAfter();

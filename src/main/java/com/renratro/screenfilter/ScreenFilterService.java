@@ -47,7 +47,7 @@ public class ScreenFilterService extends Service implements View.OnClickListener
 	private long stopCntOneClickInterval = 0, stopCntDoubleClickInterval = 0,
 			startCntOneClickInterval = 0, startCntDoubleClickInterval = 0;
 
-	private DisplayMetrics matrix = null;
+	private DisplayMetrics metrics = null;
 
 	private UpdateTimerTask task = null;
 	private Timer timer = null;
@@ -496,35 +496,35 @@ public class ScreenFilterService extends Service implements View.OnClickListener
 				if ("0".equals(spinnerDirectionPosition)) {
 					// Gravity.CENTER makes pointParam.x an offset from the screen centre, so
 					// adding MAX_X/2 maps it to 0..MAX_X before dividing by pixels per step. With
-					// MAX_X 1080 and rgbMax 255: aa = 4.24 (1080/255 = 4.2353 rounded up), x = 0
-					// gives bb = 540.00, cc = 127.36, intValue 127.
-					BigDecimal aa = new BigDecimal(MAX_X)
+					// MAX_X 1080 and rgbMax 255: pixelsPerStep = 4.24 (1080/255 = 4.2353 rounded
+					// up), x = 0 gives fromEdge = 540.00, steps = 127.36, intValue 127.
+					BigDecimal pixelsPerStep = new BigDecimal(MAX_X)
 							.divide(new BigDecimal(StaticVoSetting.rgbMax), 2,
 									BigDecimal.ROUND_CEILING);
-					BigDecimal bb = new BigDecimal(pointParam.x).add(
+					BigDecimal fromEdge = new BigDecimal(pointParam.x).add(
 							new BigDecimal(MAX_X).divide(new BigDecimal(2), 2,
 									BigDecimal.ROUND_CEILING));
-					BigDecimal cc = bb
-							.divide(aa, 2, BigDecimal.ROUND_CEILING);
+					BigDecimal steps = fromEdge
+							.divide(pixelsPerStep, 2, BigDecimal.ROUND_CEILING);
 					// The horizontal axis is inverted, so a left drag raises the value: x = 0 in
 					// the example gives 255 - 127 = 128. Math.abs keeps a drag past the right edge
 					// from going negative.
-					progress = Math.abs(StaticVoSetting.rgbMax - cc.intValue());
+					progress = Math.abs(StaticVoSetting.rgbMax - steps.intValue());
 				} else {
 
-					BigDecimal aa = new BigDecimal(MAX_Y)
+					BigDecimal pixelsPerStep = new BigDecimal(MAX_Y)
 							.divide(new BigDecimal(StaticVoSetting.rgbMax), 2,
 									BigDecimal.ROUND_CEILING);
 
-					BigDecimal bb = new BigDecimal(pointParam.y).add(
+					BigDecimal fromEdge = new BigDecimal(pointParam.y).add(
 							new BigDecimal(MAX_Y).divide(new BigDecimal(2), 2,
 									BigDecimal.ROUND_CEILING));
-					BigDecimal cc = bb
-							.divide(aa, 2, BigDecimal.ROUND_CEILING);
+					BigDecimal steps = fromEdge
+							.divide(pixelsPerStep, 2, BigDecimal.ROUND_CEILING);
 
 					// The vertical axis is not inverted: the top edge (y = -MAX_Y/2) gives 0 and
 					// the bottom edge gives rgbMax.
-					progress = cc.intValue();
+					progress = steps.intValue();
 
 				}
 
@@ -552,7 +552,7 @@ public class ScreenFilterService extends Service implements View.OnClickListener
 	}; 
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -637,14 +637,14 @@ public class ScreenFilterService extends Service implements View.OnClickListener
 					setMaxPosition();
 				}
 	
-				String imsiX = Tools.getPreferences(mContext, "lastX");
-				String imsiY = Tools.getPreferences(mContext, "lastY");
+				String savedX = Tools.getPreferences(mContext, "lastX");
+				String savedY = Tools.getPreferences(mContext, "lastY");
 				
-				if (imsiX != null && !"".equals(imsiX)) 
-					lastX = Integer.parseInt(imsiX);
+				if (savedX != null && !"".equals(savedX)) 
+					lastX = Integer.parseInt(savedX);
 	
-				if (imsiY != null && !"".equals(imsiY)) 
-					lastY = Integer.parseInt(imsiY);
+				if (savedY != null && !"".equals(savedY)) 
+					lastY = Integer.parseInt(savedY);
 	
 				// The position is restored only when both saved coordinates are non-zero. A stored
 				// 0 on either axis leaves pointParam as it is.
@@ -729,13 +729,13 @@ public class ScreenFilterService extends Service implements View.OnClickListener
 	private void setMaxPosition() {
 		
 		try{
-			if(matrix == null){
-				matrix = new DisplayMetrics();
+			if(metrics == null){
+				metrics = new DisplayMetrics();
 			}
 			
-			mWindowManager.getDefaultDisplay().getMetrics(matrix);
-			MAX_X = matrix.widthPixels;
-			MAX_Y = matrix.heightPixels;
+			mWindowManager.getDefaultDisplay().getMetrics(metrics);
+			MAX_X = metrics.widthPixels;
+			MAX_Y = metrics.heightPixels;
 		} catch (Exception e) {
 			 e.printStackTrace();
 		} 
