@@ -83,9 +83,6 @@ public class ScreenFilterService extends Service implements View.OnClickListener
 			layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
-			DisplayMetrics displayMetricsFirst = new DisplayMetrics();
-			mWindowManager.getDefaultDisplay().getMetrics(displayMetricsFirst);
-			
 			mParams = new WindowManager.LayoutParams();
 			mParams.height = WindowManager.LayoutParams.MATCH_PARENT; 
 			mParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -625,8 +622,6 @@ public class ScreenFilterService extends Service implements View.OnClickListener
 				}
 				setPannelSetBright();
 	
-				tvIconPoint = null;
-	
 				tvIconPoint = (TextView) iconPoint.findViewById(R.id.tvIconPoint);
 				
 				tvIconPoint.setBackgroundResource(this.getIconImage());
@@ -955,9 +950,6 @@ public class ScreenFilterService extends Service implements View.OnClickListener
 
 			popWindow = layoutInflater.inflate(R.layout.popup_window, null);
 			 
-			tvBattery = null;
-			tvTime = null;
-	
 			tvHome = (TextView) popWindow.findViewById(R.id.tvHome);
 			tvTime = (TextView) popWindow.findViewById(R.id.tvTime);
 			tvBattery = (TextView) popWindow.findViewById(R.id.tvBattery);
